@@ -755,6 +755,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 if (!isAdded()) {
                     return;
                 }
+                if (refreshed) {
+                    loadTask = new ForumLoadTask();
+                    loadTask.execute(new Void[0]);
+                }
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
             }

@@ -1,0 +1,19 @@
+package com.wellaren.context;
+
+import android.app.Application;
+
+import com.wellaren.model.forum.ForumManager;
+
+public final class ApplicationContext extends Application {
+	public ConfigManager	configManager;
+	public ForumManager		forumManager;
+	public PreferenceStore	preferenceStore;
+
+	@Override
+	public final void onCreate() {
+		super.onCreate();
+		configManager = new ConfigManager(this);
+		preferenceStore = new PreferenceStore(this);
+		forumManager = new ForumManager(this);
+	}
+}
