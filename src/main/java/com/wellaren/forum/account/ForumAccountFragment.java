@@ -197,11 +197,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (mainContent.d.equals("STATISTICS")) {
 							Intent i = new Intent(appContext, ForumStatisticsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							ForumAccountFragment.this.getActivity().startActivity(i);
 						} else if (mainContent.d.equals("PEOPLE")) {
 							Intent i = new Intent(appContext, ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							ForumAccountFragment.this.getActivity().startActivity(i);
 						}
 
 					}
@@ -386,26 +386,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						if (mainContent.d.equals("MESSAGE")) {
 							Intent i = new Intent(appContext, ForumMessageActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							ForumAccountFragment.this.getActivity().startActivity(i);
 						} else if (mainContent.d.equals("CONVERSATION")) {
 							Intent i = new Intent(appContext, ForumConversationActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							ForumAccountFragment.this.getActivity().startActivity(i);
 						} else if (mainContent.d.equals("SETTINGS")) {
 							Intent i = new Intent(appContext, ForumSettingsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							ForumAccountFragment.this.getActivity().startActivity(i);
 						} else if (mainContent.d.equals("PEOPLE")) {
 							Intent i = new Intent(appContext, ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(i);
+							ForumAccountFragment.this.getActivity().startActivity(i);
 						} else if (mainContent.d.equals("PROFILE")) {
 							if (forumState.isSignedIn()) {
 								Intent i = new Intent(appContext, ForumProfileActivity.class);
 								i.putExtra("ARG_MODULE_ID", moduleId);
 								i.putExtra("ARG_USER_NAME", forumState.currentUser.userName);
 								i.putExtra("ARG_USER_ID", forumState.currentUser.userId);
-								appContext.startActivity(i);
+								ForumAccountFragment.this.getActivity().startActivity(i);
 							}
 						} else if (mainContent.d.equals("SIGNIN")) {
 							Intent i = new Intent(appContext, ForumSignInActivity.class);
@@ -715,7 +715,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
     	intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        appContext.startActivity(intent);
+        getActivity().startActivity(intent);
 
         searchItem.collapseActionView();
  

@@ -55,6 +55,8 @@ public final class ForumAccountFragmentTest {
 		server = new ForumServer(0, "{\"config\": {" + flags + "}, \"users\": [{\"apiKey\": \"k\", \"cookie\": \"c\", \"userId\": 7, \"userName\": \"Ada\"}]}");
 		server.start();
 		app = ForumApp.app();
+		// below target 24 an activity start from outside an activity needs FLAG_ACTIVITY_NEW_TASK, as on Android 6 and older
+		app.getApplicationInfo().targetSdkVersion = 23;
 		app.configManager.config.ForumUrl = "http://127.0.0.1:" + server.getPort();
 		module = app.forumManager.getModule(5);
 		if (savedSignIn) {
