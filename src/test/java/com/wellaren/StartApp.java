@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -49,6 +50,11 @@ public final class StartApp {
 			System.out.println("Forum card: " + ForumApp.labels(activity, R.id.card_forum));
 			final View window = activity.getWindow().getDecorView();
 			final Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+			// The image pipeline loads the avatar on its own threads, and the first draw starts its fade-in.
+			Thread.sleep(500);
+			ForumApp.settle();
+			window.draw(new Canvas(bitmap));
+			SystemClock.sleep(1000);
 			window.draw(new Canvas(bitmap));
 			try (OutputStream out = new FileOutputStream("target/screen.png")) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.model.forum.ForumManager;
 
 public final class ApplicationContext extends Application {
@@ -12,6 +13,7 @@ public final class ApplicationContext extends Application {
 	@Override
 	public final void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		configManager = new ConfigManager(this);
 		preferenceStore = new PreferenceStore(this);
 		forumManager = new ForumManager(this);

@@ -39,7 +39,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
 import com.wellaren.task.BaseAsyncTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.shopping.in.shine.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -228,9 +230,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							cardHeaderIcon.setVisibility(View.GONE);
 						} else {
 							try {
-								cardHeaderIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(a)).a())).a(false))
-										.a(cardHeaderIcon.getController())).c());
+								cardHeaderIcon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(a)).build()).setAutoPlayAnimations(false)
+										.setOldController(cardHeaderIcon.getController()).build());
 							} catch (Exception ex) {
 								ErrorReporter.report(ex);
 							}
@@ -459,19 +461,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 						try {
 							if (TextUtils.isEmpty(a)) {
 								if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-									cardHeaderIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-											.a(cardHeaderIcon.getController())).c());
+									cardHeaderIcon.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
+											.setOldController(cardHeaderIcon.getController()).build());
 								} else {
-									cardHeaderIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-											.a(cardHeaderIcon.getController())).c());
+									cardHeaderIcon.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false)
+											.setOldController(cardHeaderIcon.getController()).build());
 								}
 
 							} else {
-								cardHeaderIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(a)).a())).a(false))
-										.a(cardHeaderIcon.getController())).c());
+								cardHeaderIcon.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(a)).build()).setAutoPlayAnimations(false)
+										.setOldController(cardHeaderIcon.getController()).build());
 							}
 						} catch (Exception ex) {
 							ErrorReporter.report(ex);
