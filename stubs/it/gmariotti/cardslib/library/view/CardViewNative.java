@@ -8,38 +8,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-	private b_2	shownCard;
+	private Card	shownCard;
 
 	public CardViewNative(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 	}
 
-	public b_2 getCard() {
+	public Card getCard() {
 		return shownCard;
 	}
 
-	public void setCard(final b_2 card) {
+	public void setCard(final Card card) {
 		shownCard = card;
 		removeAllViews();
-		final a_2 listCard = (a_2) card;
+		final CardWithList listCard = (CardWithList) card;
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
 		final View header = inflater.inflate(listCard.cardHeader.headerLayoutId, this, false);
-		listCard.cardHeader.a(header);
+		listCard.cardHeader.setupInnerViewElements(header);
 		addView(header);
-		for (final a_2.c_2 row : listCard.cardRows) {
-			final View view = listCard.a(row, inflater.inflate(listCard.d(), this, false));
-			view.setOnClickListener(clicked -> ((a_2.a_3) row).rowClickListener.a(row));
+		for (final CardWithList.ListObject row : listCard.cardRows) {
+			final View view = listCard.setupChildView(row, inflater.inflate(listCard.getChildLayoutId(), this, false));
+			view.setOnClickListener(clicked -> ((CardWithList.DefaultListObject) row).rowClickListener.onItemClick(row));
 			addView(view);
 		}
 	}
 
-	/** Replaces the shown card with another. */
-	public void a(final b_2 card) {
+	public void replaceCard(final Card card) {
 		setCard(card);
 	}
 }

@@ -44,6 +44,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.shopping.in.shine.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -108,23 +111,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * The card lists forum-wide links. It is rebuilt on every load, and its rows use the dark or
 	 * light layout by theme.
 	 */
-	public final class ForumLinksCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+	public final class ForumLinksCard extends CardWithList {
+		private List<ListObject> items;
 
 		public ForumLinksCard(final Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			ForumLinksHeader header = new ForumLinksHeader(v);
-			header.A = getString(R.string.forum);
+		protected final CardHeader initCardHeader() {
+			ForumLinksHeader header = new ForumLinksHeader(mContext);
+			header.mTitle = getString(R.string.forum);
 
 			return header;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
@@ -134,8 +137,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * always listed.
 		 */
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected final List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 
 			if (forumState.forumConfig != null && !forumState.isRestricted()
 					&& ((forumState.forumConfig.peopleFlag != null && forumState.forumConfig.peopleFlag.equals("1"))
@@ -157,7 +160,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, final View view) {
+		public final View setupChildView(final ListObject card, final View view) {
 			TextView row_label = (TextView) view.findViewById(R.id.row_label);
 			TextView row_value = (TextView) view.findViewById(R.id.row_value);
 			ImageView row_icon = (ImageView) view.findViewById(R.id.icon);
@@ -172,7 +175,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -180,7 +183,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumLinkItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumLinkItem extends DefaultListObject {
 			public String	a;
 			public String	b;
 			/**
@@ -189,12 +192,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			public int		c;
 			public String	d;
 
-			public ForumLinkItem(final it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumLinkItem(final Card parentCard) {
 				super(parentCard);
 
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+					public final void onItemClick(final ListObject card) {
 						ForumLinkItem mainContent = (ForumLinkItem) card;
 						if (mainContent.d.equals("STATISTICS")) {
 							Intent i = new Intent(appContext, ForumStatisticsActivity.class);
@@ -211,7 +214,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class ForumLinksHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumLinksHeader extends CardHeader {
 			public String	a;
 
 			public ForumLinksHeader(final Context context) {
@@ -222,7 +225,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			 * Only the title is set for this card, so the icon stays hidden unless a is filled in.
 			 */
 			@Override
-			public final void a(final View view) {
+			public final void setupInnerViewElements(final View view) {
 				if (view != null) {
 					SimpleDraweeView cardHeaderIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (cardHeaderIcon != null) {
@@ -240,7 +243,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 					TextView cardHeaderTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (cardHeaderTitle != null) {
-						cardHeaderTitle.setText(A);
+						cardHeaderTitle.setText(mTitle);
 						if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 							cardHeaderTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -258,8 +261,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * The card lists the account actions valid for the current sign-in state. Each row's d key
 	 * selects the action on click.
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> items;
+	public final class AccountCard extends CardWithList {
+		private List<ListObject> items;
 
 		public AccountCard(final Context context) {
 			super(context);
@@ -271,12 +274,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * shown.
 		 */
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			AccountHeader header = new AccountHeader(v);
+		protected final CardHeader initCardHeader() {
+			AccountHeader header = new AccountHeader(mContext);
 			if (!forumState.isSignedIn() || TextUtils.isEmpty(forumState.currentUser.userName)) {
-				header.A = getString(R.string.account);
+				header.mTitle = getString(R.string.account);
 			} else {
-				header.A = forumState.currentUser.userName;
+				header.mTitle = forumState.currentUser.userName;
 				header.a = forumState.currentUser.avatarUrl;
 			}
 
@@ -284,7 +287,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
@@ -294,8 +297,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		 * permitted, then profile and sign-out.
 		 */
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
+		protected final List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 
 			if (!forumState.isSignedIn()) {
 				AccountItem item = new AccountItem(this);
@@ -350,7 +353,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final View a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, final View view) {
+		public final View setupChildView(final ListObject card, final View view) {
 			TextView row_label = (TextView) view.findViewById(R.id.row_label);
 			TextView row_value = (TextView) view.findViewById(R.id.row_value);
 			ImageView row_icon = (ImageView) view.findViewById(R.id.icon);
@@ -364,7 +367,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -372,18 +375,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 		}
 
-		public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountItem extends DefaultListObject {
 			public String	a;
 			public String	b;
 
 			public int		c;
 			public String	d;
 
-			public AccountItem(final it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountItem(final Card parentCard) {
 				super(parentCard);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(final it.gmariotti.cardslib.library.prototypes.a_2.c_2 card) {
+					public final void onItemClick(final ListObject card) {
 						AccountItem mainContent = (AccountItem) card;
 						if (mainContent.d.equals("MESSAGE")) {
 							Intent i = new Intent(appContext, ForumMessageActivity.class);
@@ -442,7 +445,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 		}
 
-		public final class AccountHeader extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeader extends CardHeader {
 			public String	a;
 
 			public AccountHeader(final Context context) {
@@ -454,7 +457,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			 * errors are reported and leave the title untouched.
 			 */
 			@Override
-			public final void a(final View view) {
+			public final void setupInnerViewElements(final View view) {
 				if (view != null) {
 					SimpleDraweeView cardHeaderIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (cardHeaderIcon != null) {
@@ -481,7 +484,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					}
 					TextView cardHeaderTitle = (TextView) view.findViewById(R.id.card_header_title);
 					if (cardHeaderTitle != null) {
-						cardHeaderTitle.setText(A);
+						cardHeaderTitle.setText(mTitle);
 						if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 							cardHeaderTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -633,22 +636,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			}
 
 			AccountCard card = new AccountCard(appContext);
-			card.w();
+			card.init();
 			// The first load attaches the card with setCard. Later loads, from refresh or a
 			// result, pass the new card to the existing view instead.
 			if (accountCard.getCard() ==  null) {
 				accountCard.setCard(card);
 			} else {
-				accountCard.a(card);
+				accountCard.replaceCard(card);
 			}
 			accountCard.setVisibility(View.VISIBLE);
 
 			ForumLinksCard groupCard = new ForumLinksCard(appContext);
-			groupCard.w();
+			groupCard.init();
             if (forumCard.getCard() == null) {
             	forumCard.setCard(groupCard);
             } else {
-            	forumCard.a(groupCard);
+            	forumCard.replaceCard(groupCard);
             }
             forumCard.setVisibility(View.VISIBLE);
 			try {
