@@ -144,16 +144,16 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					&& ((forumState.forumConfig.peopleFlag != null && forumState.forumConfig.peopleFlag.equals("1"))
 							|| forumState.isSignedIn())) {
 				ForumLinkItem item = new ForumLinkItem(this);
-				item.a = getString(R.string.people);
-				item.d = "PEOPLE";
-				item.c = R.drawable.ic_group_grey600_48dp;
+				item.label = getString(R.string.people);
+				item.key = "PEOPLE";
+				item.iconId = R.drawable.ic_group_grey600_48dp;
 				items.add(item);
 			}
 
 			ForumLinkItem item = new ForumLinkItem(this);
-			item.a = getString(R.string.statistics);
-			item.d = "STATISTICS";
-			item.c = R.drawable.ic_view_list_grey600_18dp;
+			item.label = getString(R.string.statistics);
+			item.key = "STATISTICS";
+			item.iconId = R.drawable.ic_view_list_grey600_18dp;
 			items.add(item);
 
 			return items;
@@ -166,9 +166,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			ImageView row_icon = (ImageView) view.findViewById(R.id.icon);
 
 			ForumLinkItem mainContent = (ForumLinkItem) card;
-			row_label.setText(mainContent.a);
-			row_value.setText(mainContent.b);
-			row_icon.setImageResource(mainContent.c);
+			row_label.setText(mainContent.label);
+			row_value.setText(mainContent.value);
+			row_icon.setImageResource(mainContent.iconId);
 			// Alpha 200 of 255 tints the icon at about 78% opacity.
 			row_icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
@@ -184,13 +184,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		public final class ForumLinkItem extends DefaultListObject {
-			public String	a;
-			public String	b;
+			public String	label;
+			public String	value;
 			/**
-			 * c holds a drawable resource id, and d holds the key matched by the click handler.
+			 * iconId holds a drawable resource id, and the click handler matches on key.
 			 */
-			public int		c;
-			public String	d;
+			public int		iconId;
+			public String	key;
 
 			public ForumLinkItem(final Card parentCard) {
 				super(parentCard);
@@ -199,11 +199,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					@Override
 					public final void onItemClick(final ListObject card) {
 						ForumLinkItem mainContent = (ForumLinkItem) card;
-						if (mainContent.d.equals("STATISTICS")) {
+						if (mainContent.key.equals("STATISTICS")) {
 							Intent i = new Intent(appContext, ForumStatisticsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
 							ForumAccountFragment.this.getActivity().startActivity(i);
-						} else if (mainContent.d.equals("PEOPLE")) {
+						} else if (mainContent.key.equals("PEOPLE")) {
 							Intent i = new Intent(appContext, ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
 							ForumAccountFragment.this.getActivity().startActivity(i);
@@ -215,26 +215,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		public final class ForumLinksHeader extends CardHeader {
-			public String	a;
+			public String	iconUrl;
 
 			public ForumLinksHeader(final Context context) {
 				super(context, R.layout.forum_account_cardwithlist_header_main);
 			}
 
 			/**
-			 * Only the title is set for this card, so the icon stays hidden unless a is filled in.
+			 * Only the title is set for this card, so the icon stays hidden unless iconUrl is filled in.
 			 */
 			@Override
 			public final void setupInnerViewElements(final View view) {
 				if (view != null) {
 					SimpleDraweeView cardHeaderIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (cardHeaderIcon != null) {
-						if (TextUtils.isEmpty(a)) {
+						if (TextUtils.isEmpty(iconUrl)) {
 							cardHeaderIcon.setVisibility(View.GONE);
 						} else {
 							try {
 								cardHeaderIcon.setController(Fresco.newDraweeControllerBuilder()
-										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(a)).build()).setAutoPlayAnimations(false)
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false)
 										.setOldController(cardHeaderIcon.getController()).build());
 							} catch (Exception ex) {
 								ErrorReporter.report(ex);
@@ -258,7 +258,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}
 
 	/**
-	 * The card lists the account actions valid for the current sign-in state. Each row's d key
+	 * The card lists the account actions valid for the current sign-in state. Each row's key
 	 * selects the action on click.
 	 */
 	public final class AccountCard extends CardWithList {
@@ -280,7 +280,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				header.mTitle = getString(R.string.account);
 			} else {
 				header.mTitle = forumState.currentUser.userName;
-				header.a = forumState.currentUser.avatarUrl;
+				header.iconUrl = forumState.currentUser.avatarUrl;
 			}
 
 			return header;
@@ -302,50 +302,50 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 			if (!forumState.isSignedIn()) {
 				AccountItem item = new AccountItem(this);
-				item.a = getString(R.string.sign_in);
-				item.d = "SIGNIN";
-				item.c = R.drawable.ic_person_grey600_18dp;
+				item.label = getString(R.string.sign_in);
+				item.key = "SIGNIN";
+				item.iconId = R.drawable.ic_person_grey600_18dp;
 				items.add(item);
 			}
 
 			if (!forumState.isSignedIn() && forumState.forumConfig != null && forumState.forumConfig.signUpFlag != null
 					&& forumState.forumConfig.signUpFlag.equals("1")) {
 				AccountItem item = new AccountItem(this);
-				item.a = getString(R.string.sign_up);
-				item.d = "SIGNUP";
-				item.c = R.drawable.ic_person_grey600_18dp;
+				item.label = getString(R.string.sign_up);
+				item.key = "SIGNUP";
+				item.iconId = R.drawable.ic_person_grey600_18dp;
 				items.add(item);
 			}
 
 			if (forumState.isSignedIn() && forumState.canMessage()) {
 				AccountItem item = new AccountItem(this);
-				item.a = getString(R.string.messages);
-				item.d = "MESSAGE";
-				item.c = R.drawable.ic_message_grey600_18dp;
+				item.label = getString(R.string.messages);
+				item.key = "MESSAGE";
+				item.iconId = R.drawable.ic_message_grey600_18dp;
 				items.add(item);
 			}
 
 			if (forumState.isSignedIn() && forumState.canConverse()) {
 				AccountItem item = new AccountItem(this);
-				item.a = getString(R.string.conversations);
-				item.d = "CONVERSATION";
-				item.c = R.drawable.ic_message_grey600_18dp;
+				item.label = getString(R.string.conversations);
+				item.key = "CONVERSATION";
+				item.iconId = R.drawable.ic_message_grey600_18dp;
 				items.add(item);
 			}
 
 			if (forumState.isSignedIn()) {
 				AccountItem item = new AccountItem(this);
-				item.a = getString(R.string.profile);
-				item.d = "PROFILE";
-				item.c = R.drawable.ic_account_circle_grey600_48dp;
+				item.label = getString(R.string.profile);
+				item.key = "PROFILE";
+				item.iconId = R.drawable.ic_account_circle_grey600_48dp;
 				items.add(item);
 			}
 
 			if (forumState.isSignedIn()) {
 				AccountItem item = new AccountItem(this);
-				item.a = getString(R.string.sign_out);
-				item.d = "SIGNOUT";
-				item.c = R.drawable.ic_person_grey600_18dp;
+				item.label = getString(R.string.sign_out);
+				item.key = "SIGNOUT";
+				item.iconId = R.drawable.ic_person_grey600_18dp;
 				items.add(item);
 			}
 
@@ -359,9 +359,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			ImageView row_icon = (ImageView) view.findViewById(R.id.icon);
 
 			AccountItem mainContent = (AccountItem) card;
-			row_label.setText(mainContent.a);
-			row_value.setText(mainContent.b);
-			row_icon.setImageResource(mainContent.c);
+			row_label.setText(mainContent.label);
+			row_value.setText(mainContent.value);
+			row_icon.setImageResource(mainContent.iconId);
 			row_icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
 		}
@@ -376,11 +376,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		public final class AccountItem extends DefaultListObject {
-			public String	a;
-			public String	b;
+			public String	label;
+			public String	value;
 
-			public int		c;
-			public String	d;
+			public int		iconId;
+			public String	key;
 
 			public AccountItem(final Card parentCard) {
 				super(parentCard);
@@ -388,23 +388,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					@Override
 					public final void onItemClick(final ListObject card) {
 						AccountItem mainContent = (AccountItem) card;
-						if (mainContent.d.equals("MESSAGE")) {
+						if (mainContent.key.equals("MESSAGE")) {
 							Intent i = new Intent(appContext, ForumMessageActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
 							ForumAccountFragment.this.getActivity().startActivity(i);
-						} else if (mainContent.d.equals("CONVERSATION")) {
+						} else if (mainContent.key.equals("CONVERSATION")) {
 							Intent i = new Intent(appContext, ForumConversationActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
 							ForumAccountFragment.this.getActivity().startActivity(i);
-						} else if (mainContent.d.equals("SETTINGS")) {
+						} else if (mainContent.key.equals("SETTINGS")) {
 							Intent i = new Intent(appContext, ForumSettingsActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
 							ForumAccountFragment.this.getActivity().startActivity(i);
-						} else if (mainContent.d.equals("PEOPLE")) {
+						} else if (mainContent.key.equals("PEOPLE")) {
 							Intent i = new Intent(appContext, ForumPeopleActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
 							ForumAccountFragment.this.getActivity().startActivity(i);
-						} else if (mainContent.d.equals("PROFILE")) {
+						} else if (mainContent.key.equals("PROFILE")) {
 							if (forumState.isSignedIn()) {
 								Intent i = new Intent(appContext, ForumProfileActivity.class);
 								i.putExtra("ARG_MODULE_ID", moduleId);
@@ -412,15 +412,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								i.putExtra("ARG_USER_ID", forumState.currentUser.userId);
 								ForumAccountFragment.this.getActivity().startActivity(i);
 							}
-						} else if (mainContent.d.equals("SIGNIN")) {
+						} else if (mainContent.key.equals("SIGNIN")) {
 							Intent i = new Intent(appContext, ForumSignInActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
 							ForumAccountFragment.this.getActivity().startActivityForResult(i, 3);
-						} else if (mainContent.d.equals("SIGNUP")) {
+						} else if (mainContent.key.equals("SIGNUP")) {
 							Intent i = new Intent(appContext, ForumSignUpActivity.class);
 							i.putExtra("ARG_MODULE_ID", moduleId);
 							ForumAccountFragment.this.getActivity().startActivityForResult(i, 7);
-						} else if (mainContent.d.equals("SIGNOUT")) {
+						} else if (mainContent.key.equals("SIGNOUT")) {
 							new AlertDialog.Builder(ForumAccountFragment.this.getActivity())
 									.setIcon(android.R.drawable.ic_dialog_alert).setMessage(getString(R.string.sign_out_prompt))
 									.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -446,7 +446,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		public final class AccountHeader extends CardHeader {
-			public String	a;
+			public String	iconUrl;
 
 			public AccountHeader(final Context context) {
 				super(context, R.layout.forum_account_cardwithlist_header_main);
@@ -462,7 +462,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					SimpleDraweeView cardHeaderIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (cardHeaderIcon != null) {
 						try {
-							if (TextUtils.isEmpty(a)) {
+							if (TextUtils.isEmpty(iconUrl)) {
 								if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 									cardHeaderIcon.setController(Fresco.newDraweeControllerBuilder()
 											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false)
@@ -475,7 +475,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 							} else {
 								cardHeaderIcon.setController(Fresco.newDraweeControllerBuilder()
-										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(a)).build()).setAutoPlayAnimations(false)
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build()).setAutoPlayAnimations(false)
 										.setOldController(cardHeaderIcon.getController()).build());
 							}
 						} catch (Exception ex) {
