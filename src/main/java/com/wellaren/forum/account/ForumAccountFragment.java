@@ -104,7 +104,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard.setVisibility(View.GONE);
 
 		loadTask = new ForumLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	/**
@@ -434,7 +434,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											forumState.currentUser = null;
 											appContext.preferenceStore.saveForumApiKey(forumState, null);
 											appContext.preferenceStore.saveForumCookie(forumState, null);
-		                                    new UserRefreshTask().execute(new Void[0]);
+		                                    new UserRefreshTask().execute();
 											((MainActivity) ForumAccountFragment.this.getActivity()).refreshDrawer();
 										}
 									}).setNegativeButton(getString(R.string.no), null).show();
@@ -537,8 +537,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					ErrorReporter.report(ex);
 				}
 	        	
-	            // -1 (white) means the action bar background is dark
-	            if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == -1) {
+	            // A white contrast colour means the action bar background is dark
+	            if (ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
 	            	itemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 	            	searchItem.setIcon(R.drawable.ic_search_white_24dp);
 	            } else {
@@ -559,7 +559,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// repeated refresh taps never run two loads at once.
 				if (loadTask == null || loadTask.status == BaseAsyncTask.Status.FINISHED) {
 					loadTask = new ForumLoadTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 			default:
@@ -575,7 +575,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 triggers a reload here.
 		if (requestCode == 111) {
 			loadTask = new ForumLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -762,7 +762,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 }
                 if (refreshed) {
                     loadTask = new ForumLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
